@@ -1,0 +1,8 @@
+package co.bribetix.nocrop;
+
+/**
+ * Callback for refreshing the shown picture.
+ */
+public interface ImageUpdater {
+    void updatePicture();
+}
