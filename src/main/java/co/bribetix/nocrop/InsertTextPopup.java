@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import co.bribetix.nocropforwhatsapp.R;
+import nocrop.EditorHelper;
+import nocrop.ImageUpdater;
 
 /**
  * Dialog for entering label text with a chosen color, size and position; one instance owns its

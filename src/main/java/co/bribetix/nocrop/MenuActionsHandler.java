@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import co.bribetix.nocropforwhatsapp.R;
+import nocrop.EditorHelper;
 
 import java.util.Locale;
 

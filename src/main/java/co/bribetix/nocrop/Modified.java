@@ -15,6 +15,8 @@ import android.util.Log;
 
 import java.util.Random;
 
+import nocrop.ImageUtility;
+
 /**
  * Holds one photo and the edit state (frame type, colour effect, contrast, brightness, rotation,
  * label) and renders it into a square framed bitmap or a plain rotated one.

@@ -3,6 +3,8 @@ package co.bribetix.util;
 import android.graphics.Point;
 import android.view.MotionEvent;
 
+import util.Geometry;
+
 /**
  * Turns raw touch events into rotation and drag callbacks; call finishTouch when a gesture ends so
  * the next one starts fresh.

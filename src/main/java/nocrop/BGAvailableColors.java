@@ -1,4 +1,4 @@
-package co.bribetix.nocrop;
+package nocrop;
 
 /**
  * Order matches the indexes into Modified.BG_COLORS used by EditorHelper.changeBackgroundColor.

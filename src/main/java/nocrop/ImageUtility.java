@@ -1,4 +1,4 @@
-package co.bribetix.nocrop;
+package nocrop;
 
 import android.content.ContentResolver;
 import android.content.Context;

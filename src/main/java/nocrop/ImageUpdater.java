@@ -1,4 +1,4 @@
-package co.bribetix.nocrop;
+package nocrop;
 
 /**
  * Callback for refreshing the shown picture.

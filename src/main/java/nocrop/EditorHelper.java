@@ -1,4 +1,4 @@
-package co.bribetix.nocrop;
+package nocrop;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -18,7 +18,9 @@ import android.util.Log;
 import android.widget.Toast;
 
 import co.bribetix.nocropforwhatsapp.R;
-import co.bribetix.util.OnActionResultListener;
+import externalservices.AdService;
+import externalservices.AnalyticsApplication;
+import util.OnActionResultListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -48,6 +50,7 @@ public class EditorHelper {
     private Resources resources;
 
     private Modified modified;
+    private EditionAnalytics editionAnalytics;
 
     private long waitTime;
     private long lastRedraw;
@@ -59,8 +62,9 @@ public class EditorHelper {
 
     private String photoPath;
 
-    public EditorHelper(Activity activity) {
+    public EditorHelper(Activity activity, AnalyticsApplication analytics) {
         this.activity = activity;
+        this.editionAnalytics = new EditionAnalytics(analytics);
         this.context = activity.getApplicationContext();
         this.resources = context.getResources();
         this.waitTime = 30;
@@ -127,7 +131,7 @@ public class EditorHelper {
         })).start();
     }
 
-    public boolean saveImage() throws IOException {
+    public boolean saveImage(AdService ads) throws IOException {
         // Only one save at a time, and only once the image has been processed.
         if (!saving && modified != null && modified.isProcessed()) {
 
@@ -168,7 +172,8 @@ public class EditorHelper {
 
                     progress.dismiss();
 
-                    context.startActivity(intent);
+                    editionAnalytics.pushAnalytics(modified);
+                    ads.displayInterstitial(result -> context.startActivity(intent));
 
                     Log.i(TAG, "Image saved in " + (System.currentTimeMillis() - startSavingTime) + "ms -> Successful!");
                     savedImage = true;
@@ -396,6 +401,15 @@ public class EditorHelper {
         long bytes = activityManager.getMemoryClass() * 1024 * 1024;//(numeric value)expresses in bytes how much heap space is allocated to your app
         Log.i(TAG, "Memory: " + bytes);
         return bytes;
+    }
+
+    public boolean changeBackgroundColor(int viewId) {
+        int[] ids = {R.id.bg_black, R.id.bg_white, R.id.bg_pink, R.id.bg_green, R.id.bg_blue, R.id.bg_scarlet, R.id.bg_orange};
+        for (int i = 0; i < ids.length; i++) {
+            if (ids[i] == viewId)
+                return changeBackgroundColor(BGAvailableColors.values()[i]);
+        }
+        return false;
     }
 
     public boolean changeBackgroundColor(BGAvailableColors color) {
