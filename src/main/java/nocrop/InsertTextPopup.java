@@ -62,6 +62,7 @@ public class InsertTextPopup extends Dialog implements android.view.View.OnClick
            this.findViewById(R.id.bg_blue).setOnClickListener(this);
            this.findViewById(R.id.bg_scarlet).setOnClickListener(this);
            this.findViewById(R.id.bg_orange).setOnClickListener(this);
+           this.resetToDefaults();
        }
 	
 	/**

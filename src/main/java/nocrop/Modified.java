@@ -261,7 +261,10 @@ public class Modified {
     }
     else{
     	// Without a frame the rotation is applied to the bitmap itself, so the output size follows
-    	// the rotated bounds.
+    	// the rotated bounds. The label is drawn on the photo first, so that the copy holds it.
+    	if (textLabel != null) {
+    	  textPaint.drawText(c, textLabel, original.getWidth(), original.getHeight());
+    	}
     	Matrix m = new Matrix();
     	m.postRotate(angle);
     	i2 = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
@@ -288,7 +291,7 @@ public class Modified {
       c.drawBitmap(b, region2, region3, paint);
     }
 
-    if (textLabel != null) {
+    if (textLabel != null && hasFrame) {
       textPaint.drawText(c, textLabel, original.getWidth(), original.getHeight());
     }
 
