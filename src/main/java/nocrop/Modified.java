@@ -125,7 +125,7 @@ public class Modified {
     }
     
     // Any path containing "http" is downloaded asynchronously, so original stays null and isLoaded
-    // stays false until onFinishJob runs, and calculateBorders is not called on this branch.
+    // stays false until onFinishJob runs, which then calculates the borders.
     if(photoPath.contains("http")){
       final DownloadImage img = new DownloadImage();
       
@@ -147,6 +147,7 @@ public class Modified {
             return;
           }
           Log.i(TAG, "finish resize");
+          calculateBorders();
           isLoaded = true;
           Log.i(TAG, "finish loaded");
         }

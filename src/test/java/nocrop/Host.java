@@ -6,19 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import co.bribetix.nocropforwhatsapp.R;
 
+import dalvik.system.CloseGuard;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -34,6 +44,8 @@ class Host {
     static NoCropActivity start(Intent intent) {
         ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(manager).setMemoryClass(256);
+        // Robolectric's RenderScript is never destroyed; this keeps its leak warnings out of the output.
+        CloseGuard.setEnabled(false);
         return Robolectric.buildActivity(NoCropActivity.class, intent).setup().get();
     }
 
@@ -43,6 +55,68 @@ class Host {
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image.getAbsoluteFile())));
         waitFor(() -> shown(activity) != null);
         return activity;
+    }
+
+    /**
+     * Answers the gallery's pick with that content Uri, as the picker would; the media provider
+     * gives the path of the image behind it.
+     */
+    static void pick(Activity activity, String path, int resultCode) throws InterruptedException {
+        Media.path = path;
+        Robolectric.setupContentProvider(Media.class, "media");
+        Intent picker = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        shadowOf(activity).receiveResult(picker, resultCode, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        settle();
+    }
+
+    /** The media provider's part that the app reads: the DATA column of one image. */
+    public static class Media extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** A PNG photo in two colours, split across its shorter side: first is the top or left half. */
+    static File photo(File file, int width, int height, int first, int second) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(second);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipRect(0, 0, width < height ? width / 2 : width, width < height ? height : height / 2);
+        canvas.drawColor(first);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     static Bitmap shown(Activity activity) {
