@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -117,6 +118,16 @@ class Host {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Two fingers moving on the screen, the second at that angle from the first. */
+    static MotionEvent fingers(double degrees) {
+        MotionEvent.PointerProperties[] pointers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        pointers[1].id = 1;
+        MotionEvent.PointerCoords first = new MotionEvent.PointerCoords(), second = new MotionEvent.PointerCoords();
+        second.x = (float) (100 * Math.cos(Math.toRadians(degrees)));
+        second.y = (float) (100 * Math.sin(Math.toRadians(degrees)));
+        return MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, pointers, new MotionEvent.PointerCoords[]{first, second}, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     static Bitmap shown(Activity activity) {

@@ -394,17 +394,8 @@ public class NoCropActivityTest {
         Host.settle();
     }
 
-    /** Two fingers moving on the screen, the second at that angle from the first. */
     private static void fingers(Activity activity, double degrees) throws InterruptedException {
-        MotionEvent.PointerProperties[] pointers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        pointers[1].id = 1;
-        MotionEvent.PointerCoords first = new MotionEvent.PointerCoords(), second = new MotionEvent.PointerCoords();
-        first.x = 100;
-        first.y = 200;
-        second.x = (float) (100 + 100 * Math.cos(Math.toRadians(degrees)));
-        second.y = (float) (200 + 100 * Math.sin(Math.toRadians(degrees)));
-        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, pointers,
-                new MotionEvent.PointerCoords[]{first, second}, 0, 0, 1, 1, 0, 0, 0, 0));
+        activity.dispatchTouchEvent(Host.fingers(degrees));
         Host.settle();
     }
 
