@@ -385,8 +385,12 @@ public class NoCropActivityTest {
         Host.tap(activity, "okInsertText");
     }
 
-    /** A user's tap on the seek bar, at that fraction of its track. */
+    /**
+     * A user's tap on the seek bar, at that fraction of its track, a while after the last change:
+     * the editor skips a bar's redraw that comes sooner than its throttle allows.
+     */
     private static void drag(Activity activity, int id, float fraction) throws InterruptedException {
+        Thread.sleep(1000);
         SeekBar bar = (SeekBar) activity.findViewById(id);
         float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
