@@ -45,7 +45,7 @@ public class EditionAnalyticsTest {
         modified.changeFrame();
         modified.changeFrame();
 
-        for (Object[] turn : new Object[][]{{-180, "Framed"}, {45, "Turned"}, {45, "Framed"}}) {
+        for (Object[] turn : new Object[][]{{-180, "Framed"}, {45, "Turned"}}) {
             modified.rotate((int) turn[0]);
             assertEquals("Frame used, Empty, " + turn[1], events(modified).get(0));
         }

@@ -30,6 +30,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntPredicate;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -445,21 +446,18 @@ public class NoCropActivityTest {
     }
 
     private static int whitePixels(Bitmap bitmap) {
-        int count = 0;
-        for (int x = 0; x < bitmap.getWidth(); x++) {
-            for (int y = 0; y < bitmap.getHeight(); y++) {
-                if (bitmap.getPixel(x, y) == Color.WHITE) count++;
-            }
-        }
-        return count;
+        return pixels(bitmap, 0, bitmap.getHeight(), pixel -> pixel == Color.WHITE);
     }
 
     private static int scarletPixels(Bitmap bitmap, int fromY, int toY) {
+        return pixels(bitmap, fromY, toY, pixel -> Color.red(pixel) > 200 && Color.green(pixel) < 100 && Color.blue(pixel) < 100);
+    }
+
+    private static int pixels(Bitmap bitmap, int fromY, int toY, IntPredicate match) {
         int count = 0;
         for (int x = 0; x < bitmap.getWidth(); x++) {
             for (int y = fromY; y < toY; y++) {
-                int pixel = bitmap.getPixel(x, y);
-                if (Color.red(pixel) > 200 && Color.green(pixel) < 100 && Color.blue(pixel) < 100) count++;
+                if (match.test(bitmap.getPixel(x, y))) count++;
             }
         }
         return count;
