@@ -17,7 +17,9 @@ import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import co.bribetix.nocropforwhatsapp.R;
 
@@ -157,7 +159,7 @@ public class NoCropActivityTest {
 
         Host.tap(activity, "recolor");
         assertArrayEquals(new int[]{53, 50, 45, 30}, bars(activity));
-        assertEquals("30", ((android.widget.TextView) activity.findViewById(R.id.saturationHint)).getText().toString());
+        assertEquals("30", ((TextView) activity.findViewById(R.id.saturationHint)).getText().toString());
         assertFalse(plain.sameAs(Host.shown(activity)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.animatedTitle).getVisibility());
         for (int i = 0; i < 4; i++) Host.tap(activity, "recolor");
@@ -371,7 +373,7 @@ public class NoCropActivityTest {
     public void freeVersionShowsTheBannerAndRemoveAdsAndSendsAnalytics() throws Exception {
         NoCropActivity activity = Host.start(new Intent(Intent.ACTION_MAIN));
 
-        assertTrue(((android.view.ViewGroup) activity.findViewById(R.id.bottomLayout)).getChildAt(0) instanceof AdView);
+        assertTrue(((ViewGroup) activity.findViewById(R.id.bottomLayout)).getChildAt(0) instanceof AdView);
         Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.action_remove_ads) != null);
