@@ -96,8 +96,9 @@ public class AnimatedTitle implements Animation.AnimationListener {
                     Thread.sleep(time);
                 } catch (InterruptedException ignored) {
                 }
-                // Lanza la animación solo si ya ha pasado el instante de ocultación
-                if (System.currentTimeMillis() > dismissAt) {
+                // A slide-in runs unless an unknown position cancelled it; a slide-out only once the
+                // hide instant has passed.
+                if (animation1 == slideIn ? dismissAt != Long.MAX_VALUE : System.currentTimeMillis() > dismissAt) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -121,6 +122,8 @@ public class AnimatedTitle implements Animation.AnimationListener {
             visible = true;
         } else if (animation == slideOut) {
             Log.i(TAG, "onAnimationStart: slideOut");
+            // Cleared when the slide-out starts, so a call during it slides the title in again.
+            visible = false;
         }
     }
 

@@ -54,11 +54,10 @@ public class DownloadImage extends AsyncTask<String, Void, Bitmap> {
         Bitmap bmp = null;
         // Only the first URL is used; any more are ignored.
         String Downloadimage = Image_URL[0];
-        try {
-            InputStream input = new URL(Downloadimage).openStream();
+        try (InputStream input = new URL(Downloadimage).openStream()) {
             bmp = BitmapFactory.decodeStream(input);
         } catch (Exception e) {
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
         return bmp;

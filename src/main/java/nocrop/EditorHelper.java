@@ -232,16 +232,17 @@ public class EditorHelper {
     private Uri saveBitmap(Activity context, Bitmap bitmap, File file) throws IOException {
         ContentResolver resolver = context.getContentResolver();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, "MyImage.png");
-        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/" + savingFormat.name());
+        contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/" + savingFormat.name().toLowerCase());
         contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
         // The MediaStore entry goes under the Pictures directory; the file built in saveImage only
-        // lends its name to the log.
+        // lends its name to the entry and the log.
         Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         OutputStream fos = null;
         try {
             fos = resolver.openOutputStream(imageUri);
-            bitmap.compress(savingFormat, 100, fos);
+            if (!bitmap.compress(savingFormat, 100, fos))
+                throw new IOException("The image could not be written");
             Log.i(TAG, "Image saved in " + imageUri.toString() + " -> Successful!");
         } catch (IOException e) {
             e.printStackTrace();

@@ -34,13 +34,16 @@ public class ImageUtility {
         theIntrinsic.setRadius(difuminado); // DIFUMINADO
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(bitmapOriginal);
+        // Destroying the context frees its allocations and script with it.
+        rs.destroy();
     }
 
     /**
      * Resolves a picked image's URI to a file path through the MediaStore DATA column. Returns
-     * null on any exception.
+     * null on any exception. The cursor is closed on every path.
      */
     public static String retrivePhotoPath(Intent data, Context context) {
+        Cursor cursor = null;
         try {
             String photoPath = "";
             Uri selectedImage = data.getData();
@@ -60,7 +63,7 @@ public class ImageUtility {
             }
 
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
-            Cursor cursor = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+            cursor = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
             if (cursor == null) {
                 selectedImage.getPath();
                 cursor = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
@@ -84,6 +87,9 @@ public class ImageUtility {
             return photoPath;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
     }
 
@@ -123,6 +129,7 @@ public class ImageUtility {
                 Uri filePathUri = Uri.parse(cursor.getString(column_index));
                 filename = filePathUri.getPath().toString();
             }
+            cursor.close();
         } else if (uri.getScheme().compareTo("file") == 0) {
             filename = uri.getPath().toString();
         } else {

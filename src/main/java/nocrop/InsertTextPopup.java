@@ -77,7 +77,8 @@ public class InsertTextPopup extends Dialog implements android.view.View.OnClick
 		// This resets the field but does not rewrite the textSize box, so the box shows the new
 		// value only after the next size click.
 		this.textSizeNumber = 16;
-        this.bottom.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+		// As a tap on bottom does: the position goes back to bottom and only that button is bold.
+        this.onClick(this.bottom);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.Toast;
 
 import co.bribetix.nocropforwhatsapp.R;
@@ -54,10 +55,9 @@ public class MenuActionsHandler {
 			appInfo = "App version: " + pInfo.versionName + " ("+pInfo.versionCode+")";
 		} catch (PackageManager.NameNotFoundException e) {}
 
-    	// The value labeled Android version is the app's targetSdkVersion, not the OS version of
-    	// the device.
+    	// The value labeled Android version is the OS release of the device.
     	i.putExtra(Intent.EXTRA_TEXT   , appInfo + "\nAndroid version: " +
-                activity.getApplication().getApplicationInfo().targetSdkVersion +
+                Build.VERSION.RELEASE +
                 (IS_PAID ? "(PRO)" : "(FREE)") +
     			"\nPackage: " +
     				activity.getApplication().getApplicationInfo().packageName +
@@ -132,10 +132,14 @@ public class MenuActionsHandler {
     	analytics.sendAnalyticsEvent("CRM", (IS_PAID ? "Remove Ads" : "Rate App"));
     	Intent link = new Intent(Intent.ACTION_VIEW);
 		// The market scheme opens the store app directly. Without a handler, startActivity throws
-		// ActivityNotFoundException.
+		// ActivityNotFoundException, and a toast says so instead of crashing.
 		link.setData(Uri.parse("market://details?id="+(IS_PAID ?
 				PAID_VERSION : FREE_VERSION)));
-		context.startActivity(link);
+		try {
+			context.startActivity(link);
+		} catch (ActivityNotFoundException ex) {
+			Toast.makeText(context, context.getResources().getString(R.string.no_store_installed), Toast.LENGTH_SHORT).show();
+		}
 	}
     
     /**

@@ -85,16 +85,18 @@ public class Modified {
     changeBackgroundColor(BG_COLORS[rand.nextInt(25432) % BG_COLORS.length]);
     
     // Retries at 100%, 90% ... 20% of the preview budget; getBestSize throws OutOfMemoryError once
-    // the side falls below MIN_SIZE, which ends the loop by propagating.
+    // the side falls below MIN_SIZE, which ends the loop by propagating. The photo is imported at
+    // the given side, or at the budget's side where that is smaller; a started download ends the
+    // loop too.
     for(int i = 100; i > 10; i-=10){
       double percent = (i/100.0);
       long allowed = (long)(totalPreviewMemory*percent);
       
       try{
         getBestSize(allowed, false);
-        importImage(ctx, maxSize);
+        importImage(ctx, Math.min(maxSize, this.maxSize));
         
-        if(original != null){
+        if(original != null || photoPath.contains("http")){
           Log.i(TAG, "Image imported at "+i+"% size");
           // Setting i to 0 exits the loop after the first successful import.
           i = 0;
@@ -125,8 +127,9 @@ public class Modified {
     }
     
     // Any path containing "http" is downloaded asynchronously, so original stays null and isLoaded
-    // stays false until onFinishJob runs, which then calculates the borders.
-    if(photoPath.contains("http")){
+    // stays false until onFinishJob runs, which then calculates the borders. The download is kept,
+    // so that an export resizes it again at once.
+    if(photoPath.contains("http") && downloaded == null){
       final DownloadImage img = new DownloadImage();
       
       img.setOnPostExecuteListener(new DownloadImage.OnPostExecuteListener() {
@@ -135,7 +138,7 @@ public class Modified {
         public void onFinishJob() {
           Log.i(TAG, "finish download");
           try{
-            original = ImageUtility.resizeBitmap(img.getBitmap(), maxSize);
+            original = ImageUtility.resizeBitmap(downloaded = img.getBitmap(), maxSize);
             
             if(original == null){
               hasErrors = true;
@@ -157,7 +160,10 @@ public class Modified {
     }
     else{
       
-      if(photoUri != null){
+      if(downloaded != null){
+        original = ImageUtility.resizeBitmap(downloaded, maxSize);
+      }
+      else if(photoUri != null){
         original = ImageUtility.resizeBitmap(MediaStore.Images.Media.getBitmap(ctx.getContentResolver(), photoUri), maxSize);
 
         // Falls back to decoding the file path when the content resolver gives no bitmap.
@@ -182,6 +188,7 @@ public class Modified {
   }
   
   private Uri photoUri;
+  private Bitmap downloaded;
 
   private void getBestSize(long size, boolean printerSize) throws OutOfMemoryError {
     
@@ -256,6 +263,7 @@ public class Modified {
           Log.i(TAG, "drawImage: OutOfMemoryError");
           throw ome;
         }
+        ImageUtility.createBlurredImage(ctx, blurred, blurredRadius);
         c.drawBitmap(blurred, blurSrc, blurDst, paint);
       }
       c.drawBitmap(b, startX, startY, null);
@@ -303,13 +311,18 @@ public class Modified {
 
   private Bitmap getImageToExport(Context ctx) throws Exception, Error {
     // Export reimports the photo at the export maxSize, draws it, then restores the preview bitmap
-    // and its borders so later preview draws use the smaller image again.
+    // and its borders, also when either step fails, so later preview draws use the smaller image
+    // again.
     Bitmap originalInQuality = original;
-    importImage(ctx, maxSize);
-    Bitmap ret = drawImage(original, ctx);
-    original = originalInQuality;
-    calculateBorders();
-    return ret;
+    try{
+      importImage(ctx, maxSize);
+      return drawImage(original, ctx);
+    }
+    finally{
+      isDrawing = false;
+      original = originalInQuality;
+      calculateBorders();
+    }
   }
 
   public boolean imageCouldNotBeProcessed(){
@@ -340,7 +353,12 @@ public class Modified {
 
   public boolean drawImage(Context ctx) {
     if (!isDrawing) {
-      toShow = drawImage(original, ctx);
+      try{
+        toShow = drawImage(original, ctx);
+      }
+      finally{
+        isDrawing = false;
+      }
       return true;
     }
     return false;
@@ -370,8 +388,9 @@ public class Modified {
     calculateBorders();
   }
 
+  /** The preset's row of EFFECTS, or null for a custom colour, which has none. */
   public int[] getScales() {
-    return EFFECTS[colorFilter];
+    return colorFilter < EFFECTS.length ? EFFECTS[colorFilter] : null;
   }
   
   public int[] recolor(){
@@ -507,7 +526,8 @@ public class Modified {
   public Bitmap getImageToExport(long size, Context ctx) throws Exception, Error {
     Bitmap ret = null;
     
-    // Same shrinking loop as the constructor, applied to the export memory budget.
+    // Same shrinking loop as the constructor, applied to the export memory budget; running out of
+    // memory tries the next smaller size, until getBestSize finds it below MIN_SIZE.
     for(int i = 100; i > 10; i-=10){
       double percent = (i/100.0);
       long allowed = (long)(size*percent);
@@ -531,7 +551,10 @@ public class Modified {
       }
       catch(Error e){
         Log.i(TAG, "Image could not be processed due to run time Error");
-        throw e;
+        if(!(e instanceof OutOfMemoryError) || maxSize < MIN_SIZE){
+          throw e;
+        }
+        System.gc();
       }
     }
     
@@ -671,17 +694,15 @@ public class Modified {
           // Scales the photo so its shorter side fills the square, then centers it with negative
           // offsets so the overflow is cropped evenly.
           int nHeight = size*height/width;
-          int scaleX = (size - width) / 2;
           int scaleY = (nHeight - height) / 2;
           blurSrc = new Rect(0, 0, width, height);
-          blurDst = new Rect(-scaleX, -scaleY, size + scaleX, nHeight + scaleY);
+          blurDst = new Rect(0, -scaleY, size, size + scaleY);
         }
         else if (startY > startX) {
           int nWidth = size*width/height;
           int scaleX = (nWidth - width) / 2;
-          int scaleY = (size - height) / 2;
           blurSrc = new Rect(0, 0, width, height);
-          blurDst = new Rect(-scaleX, -scaleY, nWidth + scaleX, size + scaleY);
+          blurDst = new Rect(-scaleX, 0, size + scaleX, size);
         }
       }
     }

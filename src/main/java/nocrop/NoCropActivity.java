@@ -245,8 +245,9 @@ public class NoCropActivity extends AppCompatActivity implements View.OnClickLis
                             analytics.sendAnalyticsEvent(SAVE, MENU);
                         }
                     } catch (IOException e) {
-                        // A save that throws IOException is taken as missing storage access, so
-                        // permission is requested again instead of showing an error.
+                        // A save that throws IOException may lack storage access, so the error is
+                        // shown and permission is requested again.
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_saving), Toast.LENGTH_SHORT).show();
                         Permissions.verifyStoragePermissions(this);
                     }
                 } else {
@@ -299,6 +300,7 @@ public class NoCropActivity extends AppCompatActivity implements View.OnClickLis
                         analytics.sendAnalyticsEvent(SAVE, TITLE);
                     }
                 } catch (IOException e) {
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_saving), Toast.LENGTH_SHORT).show();
                     Permissions.verifyStoragePermissions(this);
                 }
                 break;

@@ -53,8 +53,9 @@ public class GestureHelper {
 
 			if (points != null) {
 				// The baseline only moves after a callback, so slow turns accumulate until they
-				// pass the threshold.
-				double difference = angle - initialAngle;
+				// pass the threshold. The difference is taken within -PI..PI, so a turn across the
+				// point where the angle wraps stays small.
+				double difference = Math.IEEEremainder(angle - initialAngle, 2 * Math.PI);
 				if (Math.abs(difference) > rotationSensibility) {
 					rotating = true;
 					listener.onGestureEvent(GestureListener.ROTATION,

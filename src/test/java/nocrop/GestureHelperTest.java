@@ -41,6 +41,17 @@ public class GestureHelperTest {
     }
 
     @Test
+    public void aTurnAcrossTheHalfTurnStaysSmall() {
+        gestures.setRotationSensibility(10);
+
+        gestures.onTouchEvent(Host.fingers(170));
+        gestures.onTouchEvent(Host.fingers(190));
+
+        assertEquals(1, turns.size());
+        assertEquals(20, turns.get(0), 0.01);
+    }
+
+    @Test
     public void turnsNeverFireWithoutASensibility() {
         gestures.setRotationSensibility(0);
 

@@ -70,7 +70,7 @@ class Host {
         settle();
     }
 
-    /** The media provider's part that the app reads: the DATA column of one image. */
+    /** The media provider's part that the app uses: the DATA column of one image, and a saved image's entry. */
     public static class Media extends ContentProvider {
         static String path;
 
@@ -93,7 +93,7 @@ class Host {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            return Uri.withAppendedPath(uri, "1");
         }
 
         @Override

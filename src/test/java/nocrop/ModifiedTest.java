@@ -3,12 +3,17 @@ package nocrop;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -80,6 +85,7 @@ public class ModifiedTest {
 
         assertArrayEquals(new float[]{1, 50 / 53f, 45 / 53f, 0.6f}, modified.recolor(53, 50, 45, 30), 0.0001f);
         assertEquals(5, modified.getColorFilterIndex());
+        assertNull(modified.getScales());
         assertArrayEquals(new float[]{1, 1, 1, 1}, modified.recolor(50, 50, 50, 50), 0);
         assertEquals(0, modified.getColorFilterIndex());
     }
@@ -110,6 +116,35 @@ public class ModifiedTest {
             assertTrue(Color.red(start) > 100 && Color.blue(start) < 30);
             assertTrue(Color.blue(end) > 100 && Color.red(end) < 30);
         }
+    }
+
+    @Test
+    public void fillFrameCentresThePhotoScaledToCoverTheSquare() throws Exception {
+        int[] pixels = new int[300 * 600];
+        Arrays.fill(pixels, 0, 300 * 300, Color.RED);
+        Arrays.fill(pixels, 300 * 300, pixels.length, Color.BLUE);
+        Bitmap stacked = Bitmap.createBitmap(pixels, 300, 600, Bitmap.Config.ARGB_8888);
+        File file = folder.newFile("stacked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            stacked.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Modified modified = new Modified(file.getPath(), null, MEMORY, 1000, context);
+        modified.changeFrame();
+
+        assertTrue(modified.drawImage(context));
+
+        int top = modified.getImage().getPixel(10, 150), bottom = modified.getImage().getPixel(10, 450);
+        assertTrue(Color.red(top) > 100 && Color.blue(top) < 30);
+        assertTrue(Color.blue(bottom) > 100 && Color.red(bottom) < 30);
+    }
+
+    @Test
+    public void memoryBudgetCapsTheImportedSide() throws Exception {
+        Modified modified = modified(1200, 800, 700L * 700 * 136);
+
+        assertTrue(modified.drawImage(context));
+
+        assertEquals(700, modified.getImage().getWidth());
     }
 
     @Test

@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -28,10 +30,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.IntPredicate;
 
 import org.junit.Rule;
@@ -96,10 +101,13 @@ public class NoCropActivityTest {
     }
 
     @Test
-    public void imageAtAnHttpAddressIsDownloadedAndDrawn() throws Exception {
-        byte[] png = Files.readAllBytes(Host.photo(folder.newFile(), 90, 60, Color.RED, Color.BLUE).toPath());
+    public void imageAtAnHttpAddressIsDownloadedOnceDrawnAndSavedAtItsOwnSize() throws Exception {
+        byte[] png = Files.readAllBytes(Host.photo(folder.newFile(), 600, 400, Color.RED, Color.BLUE).toPath());
+        AtomicInteger requests = new AtomicInteger();
+        ByteArrayOutputStream saved = saved(1);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/photo.png", exchange -> {
+            requests.incrementAndGet();
             exchange.sendResponseHeaders(200, png.length);
             exchange.getResponseBody().write(png);
             exchange.close();
@@ -112,8 +120,12 @@ public class NoCropActivityTest {
             Host.waitFor(() -> Host.shown(activity) != null);
 
             Bitmap shown = Host.shown(activity);
-            assertEquals(90, shown.getWidth());
-            assertEquals(90, shown.getHeight());
+            assertTrue(shown.getWidth() < 600);
+            assertEquals(shown.getWidth(), shown.getHeight());
+            Host.tap(activity, "saveText");
+
+            assertEquals(600, BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size()).getWidth());
+            assertEquals(1, requests.get());
         } finally {
             server.stop(0);
         }
@@ -166,6 +178,24 @@ public class NoCropActivityTest {
 
         assertArrayEquals(new int[]{50, 50, 50, 50}, bars(activity));
         assertEquals("No color filter", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void filterTitleAskedForDuringItsSlideOutSlidesInAgain() throws Exception {
+        NoCropActivity activity = Host.share(photo(300, 200));
+        Host.tap(activity, "recolor");
+        Thread.sleep(2100);
+        // Runs the UI thread's tasks one by one until the title's slide-out has started, the
+        // second of its logged animations.
+        while (ShadowLog.getLogsForTag("AnimatedTitle").size() < 2) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+
+        activity.findViewById(R.id.recolor).performClick();
+        Thread.sleep(400);
+        Host.settle();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.animatedTitle).getVisibility());
     }
 
     @Test
@@ -242,6 +272,23 @@ public class NoCropActivityTest {
     }
 
     @Test
+    public void aNewImagesLabelStartsAtTheBottomAgain() throws Exception {
+        NoCropActivity activity = Host.share(photo(300, 200));
+        for (String tap : new String[]{"addText", "inputText=HELLO", "topPosition", "okInsertText"}) {
+            Host.tap(activity, tap);
+        }
+        Host.tap(activity, "load");
+        Host.pick(activity, photo(300, 200).getPath(), Activity.RESULT_OK);
+        Host.waitFor(() -> activity.findViewById(R.id.saveLayout).getVisibility() == View.VISIBLE);
+
+        label(activity, "HELLO");
+
+        Bitmap shown = Host.shown(activity);
+        assertEquals(0, pixels(shown, 0, shown.getHeight() / 2, pixel -> pixel == Color.WHITE));
+        assertTrue(pixels(shown, shown.getHeight() / 2, shown.getHeight(), pixel -> pixel == Color.WHITE) > 0);
+    }
+
+    @Test
     public void labelOnASharedImageShowsWithTheDialogDefaults() throws Exception {
         NoCropActivity activity = Host.share(photo(300, 200));
 
@@ -278,6 +325,23 @@ public class NoCropActivityTest {
         List<String> events = analytics();
         assertTrue(events.contains("Main event: Save, Title") && events.contains("Main event: Save, Menu"));
         assertTrue(events.contains("Main event: Color filter, Normal"));
+    }
+
+    @Test
+    public void saveThatCannotBeWrittenSaysSoAndOpensNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(
+                Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), new OutputStream() {
+                    @Override
+                    public void write(int b) throws IOException {
+                        throw new IOException("No space left on device");
+                    }
+                });
+        NoCropActivity activity = Host.share(photo(300, 200));
+
+        Host.tap(activity, "saveText");
+
+        assertEquals("The image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(started(activity, Intent.ACTION_VIEW).isEmpty());
     }
 
     @Test
@@ -340,6 +404,8 @@ public class NoCropActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Host.tap(activity, "action_feedback");
         assertEquals("There are no email clients installed.", ShadowToast.getTextOfLatestToast());
+        Host.tap(activity, "action_remove_ads");
+        assertEquals("There is no app store installed.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

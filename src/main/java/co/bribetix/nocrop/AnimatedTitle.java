@@ -58,8 +58,8 @@ public class AnimatedTitle implements Animation.AnimationListener {
                 drawable = R.drawable.professional;
                 break;
             default:
-                // Pushing dismissAt to the maximum makes every pending delayed slide-out skip its
-                // animation.
+                // Pushing dismissAt to the maximum makes every pending delayed slide-in and
+                // slide-out skip its animation.
                 dismissAt = Long.MAX_VALUE;
                 if (visible)
                     image.startAnimation(slideOut);
@@ -94,8 +94,8 @@ public class AnimatedTitle implements Animation.AnimationListener {
     }
 
     /**
-     * Sleeps on a background thread, then starts the animation on the UI thread only if dismissAt
-     * has passed. A newer animate call moves dismissAt forward and cancels it.
+     * Sleeps on a background thread, then starts the animation on the UI thread: a slide-out only if
+     * dismissAt has passed, so a newer animate call that moves dismissAt forward cancels it.
      */
     private void programAnimation(Animation animation, int time) {
         new Thread(new Runnable() {
@@ -104,7 +104,9 @@ public class AnimatedTitle implements Animation.AnimationListener {
                 try {
                     Thread.sleep(time);
                 } catch (InterruptedException e) { }
-                if (System.currentTimeMillis() > dismissAt)
+                // A slide-in runs unless an unknown type cancelled it; a slide-out only once the
+                // hide instant has passed.
+                if (animation == slideIn ? dismissAt != Long.MAX_VALUE : System.currentTimeMillis() > dismissAt)
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -125,8 +127,11 @@ public class AnimatedTitle implements Animation.AnimationListener {
             // slide-out ends.
             image.setVisibility(View.VISIBLE);
             visible = true;
-        } else if (animation == slideOut)
+        } else if (animation == slideOut) {
             Log.i(TAG, "onAnimationStart: slideOut");
+            // Cleared when the slide-out starts, so a call during it slides the title in again.
+            visible = false;
+        }
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.Toast;
 
 import co.bribetix.nocropforwhatsapp.R;
@@ -43,9 +44,8 @@ public class MenuActionsHandler {
 	    }
 	    
 		String body = appVersion;
-		// This reports the app's targetSdkVersion from its manifest, not the device's Android
-		// release.
-		body +=  "\nAndroid version: " +activity.getApplication().getApplicationInfo().targetSdkVersion; 
+		// This reports the device's Android release.
+		body +=  "\nAndroid version: " +Build.VERSION.RELEASE; 
 		body +=  "\nPackage: " + activity.getApplication().getApplicationInfo().packageName; 
 		body +=  "\nMy language: " + Locale.getDefault().getLanguage();
 		body +=  "\n\n(write your comments here)";
@@ -105,9 +105,13 @@ public class MenuActionsHandler {
 
 	public void goToStore(Context context) {
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		// The market scheme needs a store app to resolve; with none, startActivity throws.
+		// The market scheme needs a store app to resolve; with none, a toast says so.
 		i.setData(Uri.parse("market://details?id="+FREE_VERSION));
-		context.startActivity(i);
+		try {
+			context.startActivity(i);
+		} catch (ActivityNotFoundException ex) {
+			Toast.makeText(context, context.getResources().getString(R.string.no_store_installed), Toast.LENGTH_SHORT).show();
+		}
 	}
 	
 	

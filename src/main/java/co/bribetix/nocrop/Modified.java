@@ -90,6 +90,7 @@ public class Modified {
     private Point dragPoint;
     private String photoPath;
     private Uri photoUri;
+    private Bitmap downloaded;
     private int blurredType;
     private boolean hasFrame;
     private int blurredShade;
@@ -103,7 +104,8 @@ public class Modified {
 
     /**
      * Retries the import with 100%, 90% ... 20% of the given memory budget and stops at the first
-     * size that yields a bitmap; an exception or error is rethrown at once rather than retried.
+     * size that yields a bitmap or starts a download; an exception or error is rethrown at once
+     * rather than retried. The import side is imageSize, or the budget's side where that is smaller.
      */
     public Modified(String photoPath, Uri imageUri, long availableBytes, final int imageSize,
             Context context) throws Exception{
@@ -133,8 +135,8 @@ public class Modified {
             try {
                 long availableMemory = (long) (availableBytes * (i / 100.0));
                 getBestSize(availableMemory, false);
-                importImage(context, imageSize);
-                if (original == null) {
+                importImage(context, Math.min(imageSize, maxSize));
+                if (original == null && !photoPath.contains("http")) {
                     Log.i(TAG, i + "% fail");
                     System.gc();
                 } else {
@@ -154,8 +156,8 @@ public class Modified {
     }
 
     /**
-     * A path containing "http" is loaded asynchronously, so original and isLoaded are set later by
-     * the listener and calculateBorders is not run on that path here.
+     * A path containing "http" is loaded asynchronously, so original, its borders and isLoaded are
+     * set later by the listener; the download is kept, so that an export resizes it again at once.
      */
     private void importImage(Context context, final int importSize) throws Exception, Error {
 
@@ -164,7 +166,7 @@ public class Modified {
             Log.i(TAG, "Image path is null");
             throw new Exception("Image path not found.");
         }
-        if (photoPath.contains("http")) {
+        if (photoPath.contains("http") && downloaded == null) {
             Log.i(TAG, "Downloading image");
             DownloadImage image = new DownloadImage();
             image.setOnPostExecuteListener(new DownloadImage.OnPostExecuteListener() {
@@ -174,7 +176,7 @@ public class Modified {
                     Log.i(TAG, "finish download");
                     try {
                         original = ImageUtility
-                                .resizeBitmap(image.getBitmap(), importSize);
+                                .resizeBitmap(downloaded = image.getBitmap(), importSize);
                         if (original == null) {
                             hasErrors = true;
                             return;
@@ -185,6 +187,7 @@ public class Modified {
                         return;
                     }
                     Log.i(TAG, "finish resize");
+                    calculateBorders();
                     isLoaded = true;
                     Log.i(TAG, "finish loaded");
                 }
@@ -195,7 +198,10 @@ public class Modified {
             Log.i(TAG, "Importing image");
             // Falls back to decoding the file path when the content resolver gives no resized
             // bitmap.
-            if (photoUri != null) {
+            if (downloaded != null) {
+                original = ImageUtility.resizeBitmap(downloaded, importSize);
+            }
+            else if (photoUri != null) {
                 original = ImageUtility.resizeBitmap(MediaStore.Images.Media.getBitmap(
                         context.getContentResolver(), photoUri), importSize);
                 if (original == null) {
@@ -311,6 +317,7 @@ public class Modified {
                     Log.i(TAG, "drawImage: OutOfMemoryError");
                     throw e;
                 }
+                ImageUtility.createBlurredImage(context, canvasBitmap, blurredRadius);
                 canvas.drawBitmap(canvasBitmap, blurSrc, blurDst, paint);
             }
 
@@ -318,6 +325,10 @@ public class Modified {
             canvas.drawBitmap(drawingOfProject, startX, startY, null);
         }
         else {
+            // The label goes on the picture first, so that the rotated copy holds it.
+            if (textLabel != null) {
+                textPaint.drawText(canvas, textLabel, img.getWidth(), img.getHeight());
+            }
             // Draw rotation of simple image
             Matrix m = new Matrix();
             m.postRotate(angle);
@@ -346,7 +357,7 @@ public class Modified {
             canvas.drawBitmap(canvasBitmap, region2, region3, paint);
         }
 
-        if (textLabel != null) {
+        if (textLabel != null && hasFrame) {
             textPaint.drawText(canvas, textLabel, img.getWidth(), img.getHeight());
         }
         isProcessed = true;
@@ -356,17 +367,21 @@ public class Modified {
 
     /**
      * Reimports at the export size found by getBestSize, renders, then restores the preview bitmap
-     * and its borders so the preview keeps working at its own size.
+     * and its borders, also when either step fails, so the preview keeps working at its own size.
      */
     private Bitmap getImageToExport(Context context) throws Exception,
             Error {
 
         Bitmap backup = original;
-        importImage(context, maxSize);
-        Bitmap result = drawImage(original, context);
-        original = backup;
-        calculateBorders();
-        return result;
+        try {
+            importImage(context, maxSize);
+            return drawImage(original, context);
+        }
+        finally {
+            isDrawing = false;
+            original = backup;
+            calculateBorders();
+        }
     }
     
     public void reset() {
@@ -384,7 +399,12 @@ public class Modified {
     public boolean drawImage(Context context) {
 
         if (!isDrawing) {
-            toShow = drawImage(original, context);
+            try {
+                toShow = drawImage(original, context);
+            }
+            finally {
+                isDrawing = false;
+            }
             return true;
         }
         return false;
@@ -416,9 +436,10 @@ public class Modified {
         calculateBorders();
     }
     
+    /** The preset's row of EFFECTS, or null for a custom colour, which has none. */
     public int[] getScales() {
 
-        return EFFECTS[colorFilter];
+        return colorFilter < EFFECTS.length ? EFFECTS[colorFilter] : null;
     }
 
     public int[] recolor() {
@@ -439,8 +460,8 @@ public class Modified {
     public float[] recolor(int[] effect) {
 
         contrast = 1;
-        // Only positive contrast counts are applied; negative counts leave contrast at 1.
-        for (int i = 0; i < effect[4]; i++) {
+        // The count's sign tells whether each step raises or lowers the contrast.
+        for (int i = 0; i < Math.abs(effect[4]); i++) {
             setContrast(effect[4] > 0);
         }
         brightness = effect[5] * 15;
@@ -560,7 +581,12 @@ public class Modified {
                 throw e;
             } catch (Error e) {
                 Log.i(TAG, "Image could not be processed due to run time Error");
-                throw e;
+                // Running out of memory tries the next smaller size, until getBestSize finds it
+                // below MIN_SIZE.
+                if (!(e instanceof OutOfMemoryError) || maxSize < MIN_SIZE) {
+                    throw e;
+                }
+                System.gc();
             }
         }
         return bmp;
@@ -673,21 +699,18 @@ public class Modified {
             region1 = region2 = region3 = null;
             if (blurredType == FRAME_EMPTY) {
                 if (startX > startY) {
-                    // Scales the picture so its width fills the square, then grows the
-                    // source-sized target by the offsets so the blurred copy overflows the square
-                    // on both axes.
+                    // Scales the picture so its width fills the square, then centres it so the
+                    // blurred copy overflows the square evenly at the top and bottom.
                     int thumbnailHeight = size * height / width;
-                    int dX = (size - width) / 2;
                     int dY = (thumbnailHeight - height) / 2;
                     blurSrc = new Rect(0, 0, width, height);
-                    blurDst = new Rect(-dX, -dY, size + dX, thumbnailHeight + dY);
+                    blurDst = new Rect(0, -dY, size, size + dY);
                 }
                 else if (startY > startX) {
                     int thumbnailWidth = size * width / height;
                     int dX = (thumbnailWidth - width) / 2;
-                    int dY = (size - height) / 2;
                     blurSrc = new Rect(0, 0, width, height);
-                    blurDst = new Rect(-dX, -dY, thumbnailWidth + dX, size + dY);
+                    blurDst = new Rect(-dX, 0, size + dX, size);
                 }
             }
         }
