@@ -25,8 +25,6 @@ import android.widget.ImageView;
 
 import co.bribetix.nocropforwhatsapp.R;
 
-import dalvik.system.CloseGuard;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -45,8 +43,6 @@ class Host {
     static NoCropActivity start(Intent intent) {
         ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(manager).setMemoryClass(256);
-        // Robolectric's RenderScript is never destroyed; this keeps its leak warnings out of the output.
-        CloseGuard.setEnabled(false);
         return Robolectric.buildActivity(NoCropActivity.class, intent).setup().get();
     }
 
