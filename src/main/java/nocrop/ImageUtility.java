@@ -34,7 +34,10 @@ public class ImageUtility {
         theIntrinsic.setRadius(difuminado); // DIFUMINADO
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(bitmapOriginal);
-        // Destroying the context frees its allocations and script with it.
+        // The allocations and the script are destroyed before their context.
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
         rs.destroy();
     }
 

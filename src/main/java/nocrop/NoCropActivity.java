@@ -125,13 +125,12 @@ public class NoCropActivity extends AppCompatActivity implements View.OnClickLis
                     image.post(new Runnable() {
                         @Override
                         public void run() {
-                            editor.startModifiedImage(intent, image.getWidth(), image.getHeight(), null);
+                            editor.startModifiedImage(intent, image.getWidth(), image.getHeight(), result -> runOnUiThread(() -> updatePicture()));
                         }
                     });
 
-                    // The shared image gets no completion callback (null listener), so a redraw is
-                    // forced after a fixed 2 s wait. If loading takes longer, this redraw shows
-                    // nothing new.
+                    // The listener above redraws once the shared image is loaded, however long that
+                    // takes; a redraw is also forced after a fixed 2 s wait.
                     new Thread(new Runnable() {
                         public void run() {
                             try {Thread.sleep(2000);} catch (InterruptedException e) {}
