@@ -84,7 +84,6 @@ public class ImageUtility {
 
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             photoPath = cursor.getString(columnIndex);
-            cursor.close();
 
             Log.i(TAG, "photoPath: " + photoPath);
             return photoPath;
