@@ -4,8 +4,9 @@ import externalservices.AnalyticsApplication;
 
 public class EditionAnalytics {
     // Frame type index and its analytics name
-    private static final Object[][] FRAME_NAMES = {{0, "Blurred classic"}, {1, "Blurred fill"},
-            {2, "Empty"}, {3, "Color frame"}};
+    private static final Object[][] FRAME_NAMES = {{Modified.FRAME_BLURRED_CLASSIC, "Blurred classic"},
+            {Modified.FRAME_BLURRED_FILL, "Blurred fill"}, {Modified.FRAME_EMPTY, "Empty"},
+            {Modified.FRAME_COLOR, "Color frame"}};
     private static final String[] EFFECT_NAMES = {"Normal", "70s", "Dark city 2", "Colorful", "Professional", "Custom"};
     private static final String[] BG_COLOR_NAMES = {"Black", "White", "Pink", "Green", "Blue sky", "Scarlet", "Orange"};
     private static final String CONT_BRIG = "Contrast and Brightness";
@@ -46,14 +47,14 @@ public class EditionAnalytics {
         // The third value depends on the frame type: shade range for blurred frames, tilt for
         // empty frames, color name for color frames.
         switch (frameIdx) {
-            case 0:
-            case 1:
+            case Modified.FRAME_BLURRED_CLASSIC:
+            case Modified.FRAME_BLURRED_FILL:
                 analytics.sendAnalyticsEvent(FRAME, description, getBlurredShadePercentile(modified));
                 break;
-            case 2:
+            case Modified.FRAME_EMPTY:
                 analytics.sendAnalyticsEvent(FRAME, description, getAngleInclination(modified));
                 break;
-            case 3:
+            case Modified.FRAME_COLOR:
                 String bgcolor = getColorNameByIndex(modified.getBackgroundColorIndex());
                 analytics.sendAnalyticsEvent(FRAME, description, bgcolor);
                 break;

@@ -369,19 +369,19 @@ public class Modified {
     frameType += 1;
     frameType %= NUMBER_OF_FRAMES;
     switch (frameType) {
-    case 0:
+    case FRAME_BLURRED_CLASSIC:
       blurredType = 1;
       hasFrame = true;
       break;
-    case 1:
+    case FRAME_BLURRED_FILL:
       blurredType = 2;
       hasFrame = true;
       break;
-    case 2:
+    case FRAME_EMPTY:
       blurredType = 0;
       hasFrame = false;
       break;
-    case 3:
+    case FRAME_COLOR:
     	blurredType = 0;
     	hasFrame = true;
     }

@@ -331,10 +331,10 @@ public class NoCropActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.frame:
                 if (editor.hasLoadedImage()) {
-                    // Frame type 3 uses a background color. When it is already selected and the
-                    // color panel is hidden, a tap reopens the panel rather than moving on to the
-                    // next frame. Other panels are hidden so only one shows at a time.
-                    if (editor.getModified().getFrameTypeIndex() == 3 && bgcolorLayout.getVisibility() == View.INVISIBLE) {
+                    // The color frame uses a background color. When it is already selected and
+                    // the color panel is hidden, a tap reopens the panel rather than moving on to
+                    // the next frame. Other panels are hidden so only one shows at a time.
+                    if (editor.getModified().getFrameTypeIndex() == Modified.FRAME_COLOR && bgcolorLayout.getVisibility() == View.INVISIBLE) {
                         bgcolorLayout.setVisibility(View.VISIBLE);
                         brightnessLayout.setVisibility(View.INVISIBLE);
                         contrastLayout.setVisibility(View.INVISIBLE);
@@ -342,9 +342,9 @@ public class NoCropActivity extends AppCompatActivity implements View.OnClickLis
                         shadeSeekbar.setProgress(editor.getShadePercent());
                         colorsAdjust.setVisibility(View.INVISIBLE);
                     } else if (editor.changeFrame()) {
-                        // Frame types 2 and 3 hide the shade bar. Every other frame type shows it,
+                        // The empty and color frames hide the shade bar. Every other frame type shows it,
                         // synced to the editor's current shade.
-                        if (editor.getModified().getFrameTypeIndex() == 2 || editor.getModified().getFrameTypeIndex() == 3) {
+                        if (editor.getModified().getFrameTypeIndex() == Modified.FRAME_EMPTY || editor.getModified().getFrameTypeIndex() == Modified.FRAME_COLOR) {
                             shadeSeekbar.setVisibility(View.INVISIBLE);
                         } else {
                             shadeSeekbar.setVisibility(View.VISIBLE);
@@ -356,7 +356,7 @@ public class NoCropActivity extends AppCompatActivity implements View.OnClickLis
                             Toast.makeText(getApplicationContext(), getResources().getText(R.string.no_frame), Toast.LENGTH_SHORT).show();
                         }
 
-                        if (editor.getModified().getFrameTypeIndex() == 3) {
+                        if (editor.getModified().getFrameTypeIndex() == Modified.FRAME_COLOR) {
                             bgcolorLayout.setVisibility(View.VISIBLE);
                             brightnessLayout.setVisibility(View.INVISIBLE);
                             contrastLayout.setVisibility(View.INVISIBLE);
@@ -414,7 +414,7 @@ public class NoCropActivity extends AppCompatActivity implements View.OnClickLis
                 if (editor.hasLoadedImage()) {
                     // A canvas tap closes any open adjustment panel, or one made during a
                     // rotation. Otherwise it opens brightness and contrast. The shade bar stays
-                    // hidden for frame type 2.
+                    // hidden for the empty frame.
                     if (gestures.isRotating() || colorsAdjust.getVisibility() != View.INVISIBLE || contrastLayout.getVisibility() != View.INVISIBLE) {
                         contrastLayout.setVisibility(View.INVISIBLE);
                         brightnessLayout.setVisibility(View.INVISIBLE);
@@ -424,7 +424,7 @@ public class NoCropActivity extends AppCompatActivity implements View.OnClickLis
                     } else {
                         contrastLayout.setVisibility(View.VISIBLE);
                         brightnessLayout.setVisibility(View.VISIBLE);
-                        if (editor.getModified().getFrameTypeIndex() != 2) {
+                        if (editor.getModified().getFrameTypeIndex() != Modified.FRAME_EMPTY) {
                             shadeSeekbar.setVisibility(View.VISIBLE);
                             shadeSeekbar.setProgress(editor.getShadePercent());
                         }
@@ -482,9 +482,9 @@ public class NoCropActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onGestureEvent(int gestureID, double factor) {
         switch (gestureID) {
-            // Gesture 0 is rotation. The sign of factor picks the direction, and each event turns
-            // the image by a fixed 15 degrees.
-            case 0:
+            // The sign of factor picks the direction, and each event turns the image by a fixed 15
+            // degrees.
+            case ROTATION:
                 if (factor > 0) {
                     if (editor.rotate(15)) updatePicture();
                 } else {
