@@ -302,9 +302,9 @@ public class EditorHelper {
             return null;
     }
 
-    public boolean recolor(int c1, int c2, int l1, int l2) {
+    public boolean recolor(int red, int green, int blue, int saturation) {
         if (hasLoadedImage()) {
-            modified.recolor(c1, c2, l1, l2);
+            modified.recolor(red, green, blue, saturation);
             // Non-important redraws are skipped while throttled, so fast slider or drag updates
             // can drop frames.
             return redraw(false);
@@ -336,9 +336,9 @@ public class EditorHelper {
         return false;
     }
 
-    public boolean changeText(String text, int size, Paint.Align align, int x, int y) {
+    public boolean changeText(String text, int size, Paint.Align align, int color, int colorIndex) {
         if (hasLoadedImage()) {
-            modified.changeText(text, size, align, x, y);
+            modified.changeText(text, size, align, color, colorIndex);
             return redraw(true);
         }
         return false;
