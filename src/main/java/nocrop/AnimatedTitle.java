@@ -87,9 +87,7 @@ public class AnimatedTitle implements Animation.AnimationListener {
     /**
      * y aquí se programa la ejecución de cualquiera de las animaciones enviadas como argumento
      */
-    private void programAnimation(Animation animation, int i){
-        final Animation animation1 = animation;
-        final int time = i;
+    private void programAnimation(final Animation animation, final int time){
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -98,11 +96,11 @@ public class AnimatedTitle implements Animation.AnimationListener {
                 }
                 // A slide-in runs unless an unknown position cancelled it; a slide-out only once the
                 // hide instant has passed.
-                if (animation1 == slideIn ? dismissAt != Long.MAX_VALUE : System.currentTimeMillis() > dismissAt) {
+                if (animation == slideIn ? dismissAt != Long.MAX_VALUE : System.currentTimeMillis() > dismissAt) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            image.startAnimation(animation1);
+                            image.startAnimation(animation);
                         }
                     });
                 }

@@ -72,7 +72,7 @@ public class AnimatedTitle implements Animation.AnimationListener {
             dismissAt = System.currentTimeMillis() + SHOW_TIME - 1;
             image.setImageResource(drawable);
 
-            int sleep = 2000;
+            int sleep = SHOW_TIME;
 
             if (!visible) {
                 // If a slide-out is still running, the slide-in is delayed by one animation length
