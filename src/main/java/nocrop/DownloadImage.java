@@ -20,8 +20,8 @@ public class DownloadImage extends AsyncTask<String, Void, Bitmap> {
     /**
      * Constructor
      */
-    public DownloadImage(ImageView Image) {
-        this.layoutimage = Image;
+    public DownloadImage(ImageView image) {
+        this.layoutimage = image;
     }
 
     /**
@@ -50,11 +50,11 @@ public class DownloadImage extends AsyncTask<String, Void, Bitmap> {
 
 
     @Override
-    protected Bitmap doInBackground(String... Image_URL) {
+    protected Bitmap doInBackground(String... urls) {
         Bitmap bmp = null;
         // Only the first URL is used; any more are ignored.
-        String Downloadimage = Image_URL[0];
-        try (InputStream input = new URL(Downloadimage).openStream()) {
+        String url = urls[0];
+        try (InputStream input = new URL(url).openStream()) {
             bmp = BitmapFactory.decodeStream(input);
         } catch (Exception e) {
             Log.e("Error", String.valueOf(e.getMessage()));

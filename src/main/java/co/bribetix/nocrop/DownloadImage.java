@@ -29,16 +29,16 @@ public class DownloadImage extends AsyncTask<String, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(String... urls) {
-        String urldisplay = urls[0];
-        Bitmap mIcon11 = null;
-        try (InputStream in = new URL(urldisplay).openStream()) {
+        String url = urls[0];
+        Bitmap bmp = null;
+        try (InputStream in = new URL(url).openStream()) {
             // On any failure the result stays null and null is passed to onPostExecute.
-            mIcon11 = BitmapFactory.decodeStream(in);
+            bmp = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
-        return mIcon11;
+        return bmp;
     }
 
     @Override
