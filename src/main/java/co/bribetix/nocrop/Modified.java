@@ -116,7 +116,7 @@ public class Modified {
         dragPoint = new Point();
         this.photoPath = photoPath;
         photoUri = imageUri;
-        blurredType = FRAME_BLURRED_FILL;
+        blurredType = 1;
         hasFrame = true;
         blurredShade = 170;
         lastBlurredShade = blurredShade;
@@ -303,7 +303,7 @@ public class Modified {
             canvas.setMatrix(matrix);
 
             // Draw thumbnail
-            if (blurredType == FRAME_EMPTY && blurDst != null) {
+            if (blurredType == 2 && blurDst != null) {
                 paint.setColorFilter();
                 // Shade becomes the alpha byte; with shade 100..220 the blurred copy is drawn
                 // partly transparent over the background.
@@ -338,7 +338,7 @@ public class Modified {
         }
 
         // Draw background
-        if (blurredType == FRAME_BLURRED_FILL && region3 != null) {
+        if (blurredType == 1 && region3 != null) {
             paint.setColorFilter();
             paint.setColor(blurredShade << 24); // shade to alpha
             Bitmap canvasBitmap;
@@ -412,8 +412,8 @@ public class Modified {
     
     public void changeFrame() {
 
-        // Cycles 0, 1, 2, 3, 0; note the frame index does not equal the blurredType it sets, e.g.
-        // FRAME_BLURRED_CLASSIC selects the fill background.
+        // Cycles 0, 1, 2, 3, 0; the frame index is not the blurredType it sets: blurredType 1 draws
+        // the blurred bands, 2 the blurred fill and 0 no blurred background.
         frameType = ++frameType % NUMBER_OF_FRAMES;
         switch (frameType) {
         case FRAME_EMPTY:
@@ -425,11 +425,11 @@ public class Modified {
             hasFrame = true;
             break;
         case FRAME_BLURRED_CLASSIC:
-            blurredType = FRAME_BLURRED_FILL;
+            blurredType = 1;
             hasFrame = true;
             break;
         case FRAME_BLURRED_FILL:
-            blurredType = FRAME_EMPTY;
+            blurredType = 2;
             hasFrame = true;
             break;
         }
@@ -547,12 +547,12 @@ public class Modified {
     public void setBrightness(boolean increases) {
 
         if (increases) {
-            // Moves in steps of 15 and stops once past +/-MAX_SHADE, so the extremes are +/-225.
-            if (brightness < MAX_SHADE)
+            // Moves in steps of 15 and stops once past +/-220, so the extremes are +/-225.
+            if (brightness < 220)
                 brightness += 15;
         }
         else {
-            if (brightness > -MAX_SHADE)
+            if (brightness > -220)
                 brightness -= 15;
         }
         Log.i(TAG, "Brightness: " + brightness);
@@ -685,7 +685,7 @@ public class Modified {
         size = Math.max(width, height);
         startX = hasFrame && width < height ? (height - width) / 2 : 0;
         startY = hasFrame && height < width ? (width - height) / 2 : 0;
-        if (blurredType == FRAME_BLURRED_FILL) {
+        if (blurredType == 1) {
             blurSrc = blurDst = null;
             if (startX != 0 || startY != 0) {
                 region1 = new Rect(0, 0, startX > 0 ? startX : width, startY > 0 ? startY : height);
@@ -697,7 +697,7 @@ public class Modified {
         }
         else {
             region1 = region2 = region3 = null;
-            if (blurredType == FRAME_EMPTY) {
+            if (blurredType == 2) {
                 if (startX > startY) {
                     // Scales the picture so its width fills the square, then centres it so the
                     // blurred copy overflows the square evenly at the top and bottom.
