@@ -124,7 +124,7 @@ public class ImageUtility {
      */
     public static String getFileNameByUri(Context context, Uri uri) {
         String filename = "unknown";
-        if (uri.getScheme().toString().compareTo("content") == 0) {
+        if (uri.getScheme().compareTo("content") == 0) {
             Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
             if (cursor.moveToFirst()) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
