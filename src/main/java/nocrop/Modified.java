@@ -190,7 +190,7 @@ public class Modified {
   private Uri photoUri;
   private Bitmap downloaded;
 
-  private void getBestSize(long size, boolean printerSize) throws OutOfMemoryError {
+  private void getBestSize(long size, boolean forExport) throws OutOfMemoryError {
     
     // Budget is 17*8 bytes per pixel of a square side, so the side is sqrt(size/136). Example:
     // 100,000,000 bytes gives sqrt(735294) = 857, rounded down to 800.
@@ -230,12 +230,12 @@ public class Modified {
     }
 
     
-    Bitmap i2;
+    Bitmap result;
     // With a frame the photo is centered on a square of side size, offset by startX/startY.
     if(hasFrame){
-      i2 = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
-      i2.prepareToDraw();
-      c = new Canvas(i2);
+      result = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
+      result.prepareToDraw();
+      c = new Canvas(result);
       
       if(blurredType == 0){
         paint.setStyle(Paint.Style.FILL);
@@ -276,7 +276,7 @@ public class Modified {
     	}
     	Matrix m = new Matrix();
     	m.postRotate(angle);
-    	i2 = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
+    	result = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
     }
 
     
@@ -306,7 +306,7 @@ public class Modified {
 
     isProcessed = true;
     isDrawing = false;
-    return i2;
+    return result;
   }
 
   private Bitmap getImageToExport(Context ctx) throws Exception, Error {
@@ -575,11 +575,11 @@ public class Modified {
 
       // Each 5 pixels of horizontal drag change the value by 1; integer division truncates toward
       // zero.
-      int fixed = ((destination.x - origin.x) / 5);
+      int moveX = ((destination.x - origin.x) / 5);
 
-      Log.i(TAG, "moveX = " + destination.x + " - " + origin.x + " = " + fixed);
+      Log.i(TAG, "moveX = " + destination.x + " - " + origin.x + " = " + moveX);
       int comparator = blurredShade;
-      blurredShade = lastBlurredShade + fixed;
+      blurredShade = lastBlurredShade + moveX;
       if (blurredShade < MIN_SHADE) {
         blurredShade = MIN_SHADE;
       }
@@ -594,10 +594,10 @@ public class Modified {
         lastDarkener = paint.a;
       }
 
-      int fixed = ((destination.x - origin.x) / 5);
+      int moveX = ((destination.x - origin.x) / 5);
 
       int comparator = paint.a;
-      paint.a = lastDarkener + fixed;
+      paint.a = lastDarkener + moveX;
       if (paint.a < MIN_DRK) {
         paint.a = MIN_DRK;
       }
@@ -611,21 +611,21 @@ public class Modified {
 
   /**
    * 
-   * @param fixed
+   * @param percent
    *          number between 0 and 1 (to be a percentage)
    * @return true if the shade changed
    */
-  public boolean updateShade(float fixed) {
+  public boolean updateShade(float percent) {
     if (blurredType != 0) {
       int comparator = blurredShade;
       // Maps a 0..1 fraction onto MIN_SHADE..MAX_SHADE. Example: 0.5 gives 100 + 60 = 160. There
       // is no clamp, so input outside 0..1 gives a value outside this range.
-      blurredShade = (int) (MIN_SHADE + (SHADE_GAP * fixed));
+      blurredShade = (int) (MIN_SHADE + (SHADE_GAP * percent));
       return blurredShade != comparator;
     }
     else if (hasFrame) {
       int comparator = paint.a;
-      paint.a = (int) (MIN_DRK + (DRK_GAP * fixed));
+      paint.a = (int) (MIN_DRK + (DRK_GAP * percent));
       return paint.a != comparator;
     }
     return false;
