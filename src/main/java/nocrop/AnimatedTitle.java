@@ -94,8 +94,8 @@ public class AnimatedTitle implements Animation.AnimationListener {
                     Thread.sleep(time);
                 } catch (InterruptedException ignored) {
                 }
-                // A slide-in runs unless an unknown position cancelled it; a slide-out only once the
-                // hide instant has passed.
+                // A slide-in runs unless an unknown position cancelled it; a slide-out only once
+                // the hide instant has passed.
                 if (animation == slideIn ? dismissAt != Long.MAX_VALUE : System.currentTimeMillis() > dismissAt) {
                     activity.runOnUiThread(new Runnable() {
                         @Override

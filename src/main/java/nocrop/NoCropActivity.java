@@ -342,8 +342,8 @@ public class NoCropActivity extends AppCompatActivity implements View.OnClickLis
                         shadeSeekbar.setProgress(editor.getShadePercent());
                         colorsAdjust.setVisibility(View.INVISIBLE);
                     } else if (editor.changeFrame()) {
-                        // The empty and color frames hide the shade bar. Every other frame type shows it,
-                        // synced to the editor's current shade.
+                        // The empty and color frames hide the shade bar. Every other frame type
+                        // shows it, synced to the editor's current shade.
                         if (editor.getModified().getFrameTypeIndex() == Modified.FRAME_EMPTY || editor.getModified().getFrameTypeIndex() == Modified.FRAME_COLOR) {
                             shadeSeekbar.setVisibility(View.INVISIBLE);
                         } else {

@@ -50,7 +50,8 @@ public class GestureHelper {
             double nAngle = Geometry.angleBetweenTwoPoints(pt[0][0], pt[0][1], pt[1][0], pt[1][1]);
             if (points != null) {
 
-                // Taken within -PI..PI, so a turn across the point where the angle wraps stays small.
+                // Taken within -PI..PI, so a turn across the point where the angle wraps stays
+                // small.
                 double delta = Math.IEEEremainder(nAngle - initialAngle, 2 * Math.PI);
                 if (Math.abs(delta) > rotationSensibility) {
                     rotating = true;
